@@ -47,12 +47,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.zalvinia.chaxun.Filed.ChaXunFiled;
 import com.zalvinia.chaxun.bean.OcrResultBean;
-import com.zalvinia.chaxun.utils.CameraUtils;
 import com.zalvinia.chaxun.utils.CutScreenUtils;
 import com.zalvinia.chaxun.utils.ImageUtils;
+import com.zalvinia.chaxun.utils.NetUtils;
 import com.zalvinia.chaxun.utils.TopicNet;
 import com.zalvinia.chaxun.utils.UploadUtils;
-import com.zalvinia.chaxun.utils.XhzdUtils;
 import com.zalvinia.chaxun.view.LightoffView;
 import com.zalvinia.chaxun.view.PaintView;
 import com.zalvinia.chaxun.view.PreviewSurfaceView;
@@ -759,7 +758,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 			}
 		}else{
 			// Without a size list the screen size is used unswapped, in the current orientation.
-			picturesize = camera.new Size(CameraUtils.getScreenWH(this).widthPixels, CameraUtils.getScreenWH(this).heightPixels);
+			picturesize = camera.new Size(getScreenWH(this).widthPixels, getScreenWH(this).heightPixels);
 		}
 
 		return picturesize;
@@ -965,7 +964,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 	 * or a missing list sends no message, so the screen keeps its last text.
 	 */
 	private void requestOcr(){
-		if(XhzdUtils.isNetWorkConnected(TakePhotoActivity.this)){
+		if(NetUtils.isNetWorkConnected(TakePhotoActivity.this)){
 			textMap.put("func", "ocr");
 			fileMap.put("pic", path);
 			ExecutorService cachedThreadPool = Executors.newCachedThreadPool();

@@ -1,0 +1,23 @@
+package com.zalvinia.chaxun.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 闪光灯按钮
+ */
+public class LightoffView extends ImageView {
+
+    public LightoffView(Context context) {
+        super(context);
+    }
+
+    public LightoffView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LightoffView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

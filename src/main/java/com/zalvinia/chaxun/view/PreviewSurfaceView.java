@@ -1,0 +1,23 @@
+package com.zalvinia.chaxun.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+/**
+ * 相机预览
+ */
+public class PreviewSurfaceView extends SurfaceView {
+
+    public PreviewSurfaceView(Context context) {
+        super(context);
+    }
+
+    public PreviewSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PreviewSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,128 @@
+package com.zalvinia.chaxun.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * 新闻分类标签条：每页一个标签，点击切换页面，选中的标签跟随ViewPager高亮
+ */
+public class VpTabLayout extends HorizontalScrollView {
+    public static final int MODE_SCROLLABLE = 0;
+    public static final int MODE_FIXED = 1;
+    private static final int COLOR_NORMAL = 0xFF666666;
+    private static final int COLOR_SELECTED = 0xFF2D8CF0;
+
+    private LinearLayout tabStrip;
+    private int tabMode = MODE_SCROLLABLE;
+    private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
+    public VpTabLayout(Context context) {
+        this(context, null);
+    }
+
+    public VpTabLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public VpTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setHorizontalScrollBarEnabled(false);
+        setFillViewport(true);
+        tabStrip = new LinearLayout(context);
+        tabStrip.setOrientation(LinearLayout.HORIZONTAL);
+        addView(tabStrip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * @param mode 0 可滚动（标签按内容宽度），1 固定（标签平分宽度）
+     */
+    public void setTabMode(int mode) {
+        tabMode = mode;
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            tabStrip.getChildAt(i).setLayoutParams(createTabParams());
+        }
+    }
+
+    public void setupWithViewPager(final ViewPager pager) {
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        viewPager = pager;
+        tabStrip.removeAllViews();
+        if (pager == null) {
+            return;
+        }
+        PagerAdapter adapter = pager.getAdapter();
+        if (adapter != null) {
+            int padH = dp(12);
+            int padV = dp(8);
+            for (int i = 0; i < adapter.getCount(); i++) {
+                final int position = i;
+                TextView tab = new TextView(getContext());
+                CharSequence title = adapter.getPageTitle(i);
+                tab.setText(title == null ? "" : title);
+                tab.setGravity(Gravity.CENTER);
+                tab.setSingleLine(true);
+                tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                tab.setPadding(padH, padV, padH, padV);
+                tab.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        pager.setCurrentItem(position);
+                    }
+                });
+                tabStrip.addView(tab, createTabParams());
+            }
+        }
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
+        selectTab(pager.getCurrentItem());
+    }
+
+    private LinearLayout.LayoutParams createTabParams() {
+        if (tabMode == MODE_FIXED) {
+            return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+        }
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
+    }
+
+    private void selectTab(int position) {
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            TextView tab = (TextView) tabStrip.getChildAt(i);
+            boolean selected = i == position;
+            tab.setSelected(selected);
+            tab.setTextColor(selected ? COLOR_SELECTED : COLOR_NORMAL);
+            tab.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
+        }
+        final View selectedTab = tabStrip.getChildAt(position);
+        if (selectedTab != null) {
+            // 选中的标签滚动到中间
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    smoothScrollTo(selectedTab.getLeft() - (getWidth() - selectedTab.getWidth()) / 2, 0);
+                }
+            });
+        }
+    }
+
+    private int dp(float value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the QQ wallet open SDK (billing): receives the answer from QQ.
+ */
+package com.tencent.mobileqq.openpay.api;
+
+import com.tencent.mobileqq.openpay.data.base.BaseResponse;
+
+public interface IOpenApiListener {
+    void onOpenResponse(BaseResponse response);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng share SDK: the share platforms the app names.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    QQ, QZONE, WEIXIN, WEIXIN_CIRCLE, WEIXIN_FAVORITE, SINA
+}
