@@ -272,6 +272,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 							.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent); // 内部消化掉
+				} else if (url.startsWith("smsto:")) {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+							.parse(url));
+					intent.putExtra("sms_body", "请输入内容");
+					startActivity(intent);
+				} else if (url.startsWith("mailto:")) {
+					Intent intent = new Intent(Intent.ACTION_SENDTO);
+					intent.setData(Uri.parse(url));
+					intent.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
+					intent.putExtra(Intent.EXTRA_TEXT, "这是内容");
+					startActivity(intent); // intent指向邮件应用
 				} else if (!MyTextUtils.isNull(payUrlIntercept)) { // 如果不为空，走这个逻辑
 					if (!isIntercept(payUrlIntercept, url)) {
 						isintercept = super.shouldOverrideUrlLoading(view, url);
@@ -288,17 +299,6 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 								R.anim.anim_pre_in, R.anim.anim_pre_out);
 						wv_content.goBack();
 					}
-				} else if (url.startsWith("smsto:")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-							.parse(url));
-					intent.putExtra("sms_body", "请输入内容");
-					startActivity(intent);
-				} else if (url.startsWith("mailto:")) {
-					Intent intent = new Intent(Intent.ACTION_SENDTO);
-					intent.setData(Uri.parse(url));
-					intent.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
-					intent.putExtra(Intent.EXTRA_TEXT, "这是内容");
-					startActivity(intent); // intent指向邮件应用
 				} else {
 					ALog.i("是否跳转" + url);
 					isintercept = super.shouldOverrideUrlLoading(view, url);
@@ -1051,19 +1051,23 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 
 		@Override
-		public void refreshUrl(String target, String post, HtmlSendMsg.Params.ShareInfoBean share_info) {
-			if (TextUtils.isEmpty(post)) {
-				wv_content.loadUrl(target);
-			} else {
-				wv_content.postUrl(target, post.getBytes());
-			}
-			if (share_info != null) {
-				shareTitle = share_info.getTitle();
-				shareDesc = share_info.getDesc();
-				shareUrl = share_info.getUrl();
-				shareIcon = share_info.getIcon();
-			}
-
+		public void refreshUrl(final String target, final String post, final HtmlSendMsg.Params.ShareInfoBean share_info) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (TextUtils.isEmpty(post)) {
+						wv_content.loadUrl(target);
+					} else {
+						wv_content.postUrl(target, post.getBytes());
+					}
+					if (share_info != null) {
+						shareTitle = share_info.getTitle();
+						shareDesc = share_info.getDesc();
+						shareUrl = share_info.getUrl();
+						shareIcon = share_info.getIcon();
+					}
+				}
+			});
 		}
 
 	}
