@@ -77,6 +77,10 @@ class BackendOcr {
         f.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         try {
             String[] all = Character.isBmpCodePoint(c) ? PinyinHelper.toHanyuPinyinStringArray((char) c, f) : null;
+            // pinyin4j marks the third tone with a breve (ă); pinyin writes it with a caron (ǎ)
+            for (int i = 0; all != null && i < all.length; i++) {
+                all[i] = all[i].replace('ă', 'ǎ').replace('ĕ', 'ě').replace('ĭ', 'ǐ').replace('ŏ', 'ǒ').replace('ŭ', 'ǔ');
+            }
             return all == null ? new ArrayList<>() : new ArrayList<>(new LinkedHashSet<>(Arrays.asList(all)));
         } catch (Exception e) {
             return new ArrayList<>();
