@@ -1,0 +1,177 @@
+package com.zalvinia.chaxun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvinia.chaxun.Net.TopicNetWork;
+import com.zalvinia.chaxun.service.DateChangeService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    private static final String LUNAR = "闰?[正二三四五六七八九十冬腊]月[初十廿二三][一二三四五六七八九十]";
+    private final TimeZone zone = TimeZone.getDefault();
+    private BackendServer server;
+    private MainActivity activity;
+    private View page;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        page = activity.getSupportFragmentManager().getFragments().get(1).getView();
+        pager = page.findViewById(R.id.vp_news);
+        Backend.idleUntil(() -> pager.getAdapter() != null);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String dateLine() {
+        return new SimpleDateFormat("M月d日 EEEE", Locale.CHINA).format(new Date());
+    }
+
+    private View tab(int position) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tab_layout)).getChildAt(0);
+        strip.getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_news + ":" + position).getView();
+    }
+
+    private void drag(View v, float fromY, float toY) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x,
+                    at[1] + fromY + (toY - fromY) * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, at[1] + toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void headerShowsWeatherAndDatesAndDateServiceRefreshesThem() {
+        Backend.idleUntil(() -> text(page, R.id.tv_location_name).equals("北京"));
+        assertEquals("12°", text(page, R.id.tv_temperature));
+        assertEquals("16° ~ 5°", text(page, R.id.tv_temper_range));
+        assertEquals("限行 3 和 8", text(page, R.id.tv_limit));
+        assertEquals(dateLine(), text(page, R.id.tv_date));
+        String lunar = text(page, R.id.tv_nong_date);
+        assertTrue(lunar, lunar.matches(LUNAR));
+        Intent service = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(DateChangeService.class, service).create().startCommand(0, 1);
+        String shown = dateLine();
+        for (String id : new String[] {"Pacific/Kiritimati", "Etc/GMT+12"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(id));
+            if (!dateLine().equals(shown)) {
+                break;
+            }
+        }
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dateLine(), text(page, R.id.tv_date));
+        assertTrue(text(page, R.id.tv_nong_date).matches(LUNAR));
+        assertNotEquals(lunar, text(page, R.id.tv_nong_date));
+    }
+
+    @Test
+    public void categoriesMakeTabsAndUrlCategoryIsWebPage() {
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("生活", pager.getAdapter().getPageTitle(1).toString());
+        View web = tab(2);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(server.base() + "/page/channel/3",
+                shadowOf((WebView) web.findViewById(R.id.wv_itemNews)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newsListLoadsMoreRefreshesAndOpensArticle() {
+        ListView list = tab(0).findViewById(R.id.id_stickynavlayout_innerscrollview);
+        Backend.idleUntil(() -> list.getCount() == 7);
+        drag(list, list.getHeight() - 5, -250);
+        Backend.idleUntil(() -> list.getCount() == 10);
+        assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
+        drag(list, 10, 800);
+        drag(list, 10, 200);
+        Backend.idleUntil(() -> list.getCount() == 7);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.base() + "/page/article/2001", article.getStringExtra("url"));
+        assertEquals("寒潮来袭，北方多地气温将下降8℃以上", article.getStringExtra("shareTitle"));
+        assertEquals("1", article.getStringExtra("shareType"));
+    }
+
+    @Test
+    public void failedLoadShowsFailureViewAndTapRetries() {
+        TopicNetWork.HOST = "http://127.0.0.1:1";
+        View life = tab(1);
+        Backend.idleUntil(() -> life.findViewById(R.id.tv_failed).getVisibility() == View.VISIBLE);
+        TopicNetWork.HOST = server.base();
+        life.performClick();
+        ListView list = life.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        Backend.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 5);
+        assertEquals(View.INVISIBLE, life.findViewById(R.id.tv_failed).getVisibility());
+    }
+
+    @Test
+    public void webTabShowsErrorAndTapRetries() {
+        View h5 = tab(2);
+        WebView web = h5.findViewById(R.id.wv_itemNews);
+        String url = server.base() + "/page/channel/3";
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, h5.findViewById(R.id.tv_failed).getVisibility());
+        h5.performClick();
+        assertEquals(View.INVISIBLE, h5.findViewById(R.id.tv_failed).getVisibility());
+        assertEquals(View.VISIBLE, h5.findViewById(R.id.pb_loading).getVisibility());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.INVISIBLE, h5.findViewById(R.id.pb_loading).getVisibility());
+    }
+}
