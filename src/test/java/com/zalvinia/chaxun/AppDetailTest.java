@@ -78,11 +78,7 @@ public class AppDetailTest {
     }
 
     private void open(String... extras) {
-        Intent intent = new Intent();
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(AppDetailActivity.class, Backend.intent(extras)).setup().get();
         webView = activity.findViewById(R.id.wv);
     }
 

@@ -2,7 +2,12 @@ package com.zalvinia.chaxun;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zalvinia.chaxun.Net.TopicNetWork;
 
@@ -37,6 +42,30 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** An intent holding the given extras: key, value, key, value... */
+    public static Intent intent(String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    /** A finger dragged vertically over the view, from fromY to toY (in the view). */
+    public static void drag(Activity activity, View v, float fromY, float toY) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x,
+                    at[1] + fromY + (toY - fromY) * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, at[1] + toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Backend() {

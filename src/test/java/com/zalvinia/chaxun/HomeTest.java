@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -69,20 +67,6 @@ public class HomeTest {
         return ((TextView) g.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    private void drag(View v, float fromY, float toY) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x,
-                    at[1] + fromY + (toY - fromY) * i / 10, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, at[1] + toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Intent started() {
         Intent[] next = new Intent[1];
         Backend.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -115,7 +99,7 @@ public class HomeTest {
         }
         assertEquals("2", new MyDataBaseDao(activity).findNum("违章查询"));
         GridView usual = home.findViewById(R.id.gv_usualuse);
-        drag(grid, 10, 200);
+        Backend.drag(activity, grid, 10, 200);
         assertEquals("违章查询", name(usual, 0));
         assertEquals("天气预报", name(usual, 1));
     }
@@ -123,7 +107,7 @@ public class HomeTest {
     @Test
     public void pullDownShowsUsualAppsAndCancelHides() {
         open();
-        drag(grid, 10, 200);
+        Backend.drag(activity, grid, 10, 200);
         GridView usual = home.findViewById(R.id.gv_usualuse);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_search).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.ll_apps).getVisibility());
@@ -136,7 +120,7 @@ public class HomeTest {
     @Test
     public void searchOpensAppOrArticleAndEmptyWordToasts() {
         open();
-        drag(grid, 10, 200);
+        Backend.drag(activity, grid, 10, 200);
         EditText input = home.findViewById(R.id.et_search);
         assertTrue(input.requestFocus());
         shadowOf(activity).setCurrentFocus(input); // Robolectric keeps no window focus

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -79,20 +77,6 @@ public class NewsTest {
                 .findFragmentByTag("android:switcher:" + R.id.vp_news + ":" + position).getView();
     }
 
-    private void drag(View v, float fromY, float toY) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x,
-                    at[1] + fromY + (toY - fromY) * i / 10, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, at[1] + toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void headerShowsWeatherAndDatesAndDateServiceRefreshesThem() {
         Backend.idleUntil(() -> text(page, R.id.tv_location_name).equals("北京"));
@@ -132,11 +116,11 @@ public class NewsTest {
     public void newsListLoadsMoreRefreshesAndOpensArticle() {
         ListView list = tab(0).findViewById(R.id.id_stickynavlayout_innerscrollview);
         Backend.idleUntil(() -> list.getCount() == 7);
-        drag(list, list.getHeight() - 5, -250);
+        Backend.drag(activity, list, list.getHeight() - 5, -250);
         Backend.idleUntil(() -> list.getCount() == 10);
         assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
-        drag(list, 10, 800);
-        drag(list, 10, 200);
+        Backend.drag(activity, list, 10, 800);
+        Backend.drag(activity, list, 10, 200);
         Backend.idleUntil(() -> list.getCount() == 7);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent article = shadowOf(activity).getNextStartedActivity();
