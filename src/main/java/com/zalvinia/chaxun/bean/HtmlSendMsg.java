@@ -121,27 +121,7 @@ public class HtmlSendMsg {
             return extendsX;
         }
 
-        public static class ShareInfoBean {
-            private String title;
-            private String desc;
-            private String icon;
-            private String url;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getDesc() {
-                return desc;
-            }
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getUrl() {
-                return url;
-            }
+        public static class ShareInfoBean extends ShareBean.ParamsBean {
         }
     }
 }

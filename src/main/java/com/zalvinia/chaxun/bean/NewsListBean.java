@@ -48,32 +48,7 @@ public class NewsListBean implements IResponse {
             return share_info;
         }
 
-        public static class ShareInfoBean {
-            private String title;
-            private String desc;
-            private String icon;
-            private String url;
-            private String share_type;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getDesc() {
-                return desc;
-            }
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getUrl() {
-                return url;
-            }
-
-            public String getShare_type() {
-                return share_type;
-            }
+        public static class ShareInfoBean extends ShareBean.ParamsBean {
         }
     }
 }

@@ -40,27 +40,7 @@ public class SearResBean implements IResponse {
             return share_info;
         }
 
-        public static class ShareInfoBean {
-            private String title;
-            private String desc;
-            private String icon;
-            private String url;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getDesc() {
-                return desc;
-            }
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getUrl() {
-                return url;
-            }
+        public static class ShareInfoBean extends ShareBean.ParamsBean {
         }
     }
 }
