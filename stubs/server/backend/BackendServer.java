@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -42,6 +43,8 @@ public class BackendServer {
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final AtomicInteger orderCounter = new AtomicInteger(1000);
     private final BackendPages pages = new BackendPages(this);
+    // the pictures the data names (/static/icon/..., /static/thumb/...), beside the data file
+    private final Path staticDir;
 
     /** One request: path, content type, raw body, query and form fields (form wins). */
     static class Req {
@@ -55,8 +58,9 @@ public class BackendServer {
     }
 
     private BackendServer(int port) throws IOException {
-        try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("backend.data", "stubs/backend-data.json")),
-                StandardCharsets.UTF_8)) {
+        Path dataFile = Paths.get(System.getProperty("backend.data", "stubs/backend-data.json"));
+        staticDir = dataFile.resolveSibling("static");
+        try (Reader r = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(r).getAsJsonObject();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -106,6 +110,13 @@ public class BackendServer {
             if (req.contentType != null && req.contentType.contains("x-www-form-urlencoded")) {
                 parseForm(new String(req.body, StandardCharsets.UTF_8), req.params);
             }
+            if (req.path.startsWith("/static/")) {
+                Path file = staticDir.resolve(req.path.substring("/static/".length())).normalize();
+                boolean found = file.startsWith(staticDir) && Files.isRegularFile(file);
+                send(ex, found ? 200 : 404, found ? (file.toString().endsWith(".png") ? "image/png" : "image/jpeg")
+                        : "text/plain; charset=utf-8", found ? Files.readAllBytes(file) : "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Object answer = req.path.equals("/ocr") ? BackendOcr.ocr(req) : api(req);
             if (answer == null) {
                 answer = pages.page(req);
@@ -152,7 +163,10 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -264,7 +278,8 @@ public class BackendServer {
         if (compareVersions(version, s(u, "latest_version")) >= 0) {
             return obj("version_info", obj("app_name", s(u, "app_name"), "upgrade_level", "0"));
         }
-        return obj("version_info", obj("app_name", s(u, "app_name"), "upgrade_level", s(u, "upgrade_level"),
+        String level = compareVersions(version, s(u, "force_below")) < 0 ? "3" : "2";
+        return obj("version_info", obj("app_name", s(u, "app_name"), "upgrade_level", level,
                 "upgrade_info", pick(u, "title", "upgrade_info", "down_url")));
     }
 

@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +85,8 @@ public class HomeTest {
                 SpUtils.getPayUrlIntercept(activity, null));
         assertEquals(6, new MyDataBaseDao(activity).findAll().size());
         assertEquals(6, ((GridView) home.findViewById(R.id.gv_usualuse)).getAdapter().getCount());
+        ImageView icon = grid.getChildAt(0).findViewById(R.id.iv_icon);
+        Backend.idleUntil(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(48, 48) == 0xFFE53935);
     }
 
     @Test
@@ -163,7 +168,8 @@ public class HomeTest {
                 .contains("/app/update"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         u.addProperty("latest_version", "1.0.9");
-        u.addProperty("upgrade_level", "3");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.4";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         open();
         Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
