@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,12 +53,34 @@ public class NewsTest {
     public void setUp() {
         server = Backend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+    }
+
+    private void open() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         page = activity.getSupportFragmentManager().getFragments().get(1).getView();
         pager = page.findViewById(R.id.vp_news);
         Backend.idleUntil(() -> pager.getAdapter() != null);
+    }
+
+    @Test
+    public void lastKnownLocationPicksWeatherAndDateShowsWithoutPermission() {
+        Location shanghai = new Location(LocationManager.GPS_PROVIDER);
+        shanghai.setLongitude(121.48);
+        shanghai.setLatitude(31.22);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, shanghai);
+        open();
+        Backend.idleUntil(() -> text(page, R.id.tv_location_name).equals("上海"));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        Robolectric.buildService(DateChangeService.class, shadowOf(activity).getNextStartedService()).create()
+                .startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dateLine(), text(page, R.id.tv_date));
+        assertTrue(text(page, R.id.tv_nong_date).matches(LUNAR));
     }
 
     @After
@@ -110,6 +137,16 @@ public class NewsTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(server.base() + "/page/channel/3",
                 shadowOf((WebView) web.findViewById(R.id.wv_itemNews)).getLastLoadedUrl());
+        // a swipe to the right that starts on the tab strip turns the main pager back to the home page
+        View strip = page.findViewById(R.id.tab_layout);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + 20 + i * 40, at[1] + 10, 0));
+        }
+        Backend.idleUntil(() -> ((ViewPager) activity.findViewById(R.id.vp_main)).getCurrentItem() == 0);
     }
 
     @Test
@@ -118,6 +155,9 @@ public class NewsTest {
         Backend.idleUntil(() -> list.getCount() == 7);
         Backend.drag(activity, list, list.getHeight() - 5, -250);
         Backend.idleUntil(() -> list.getCount() == 10);
+        long settled = System.currentTimeMillis() + 1000;
+        Backend.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
         Backend.drag(activity, list, 10, 800);
         Backend.drag(activity, list, 10, 200);

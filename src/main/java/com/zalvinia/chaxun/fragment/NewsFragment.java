@@ -190,6 +190,10 @@ public class NewsFragment extends Fragment {
                 //注册监听
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0,
                         myLocationListener);
+                Location last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (last != null) {
+                    myLocationListener.onLocationChanged(last);
+                }
             }
             String app_v = GetLocalVerSion.getLoaclVersion(mactivity);
             String deviceid = NetUtils.getDeviceId(mactivity);
@@ -204,8 +208,8 @@ public class NewsFragment extends Fragment {
                 // APP_KEY. Any change to this order or to the seconds string changes the sign.
                 String sign = MD5Utils.encode(MD5Utils.encode(APP_KEY + "TESTCODE" + tmp_str + APP_KEY));
                 String loca = "";
-                // Only the GPS listener fills these fields. If no fix has arrived before this
-                // call, an empty location is sent. Otherwise it is sent as "longitude,latitude".
+                // The GPS listener fills these fields, first from the provider's last known fix.
+                // Without any fix an empty location is sent, otherwise "longitude,latitude".
                 if (!TextUtils.isEmpty(longitude) && !TextUtils.isEmpty(latitude)) {
                     loca = longitude + "," + latitude;
                 }

@@ -33,6 +33,7 @@ public class DateChangeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        sendBroadcast(new Intent("com.chaxun.updatedate"));
         return START_STICKY;
     }
 

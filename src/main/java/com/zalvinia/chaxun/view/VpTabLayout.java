@@ -16,13 +16,10 @@ import android.widget.TextView;
  * 新闻分类标签条：每页一个标签，点击切换页面，选中的标签跟随ViewPager高亮
  */
 public class VpTabLayout extends HorizontalScrollView {
-    public static final int MODE_SCROLLABLE = 0;
-    public static final int MODE_FIXED = 1;
     private static final int COLOR_NORMAL = 0xFF666666;
     private static final int COLOR_SELECTED = 0xFF2D8CF0;
 
     private LinearLayout tabStrip;
-    private int tabMode = MODE_SCROLLABLE;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
 
@@ -44,13 +41,9 @@ public class VpTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * @param mode 0 可滚动（标签按内容宽度），1 固定（标签平分宽度）
+     * @param mode 0 可滚动（标签按内容宽度），唯一的模式
      */
     public void setTabMode(int mode) {
-        tabMode = mode;
-        for (int i = 0; i < tabStrip.getChildCount(); i++) {
-            tabStrip.getChildAt(i).setLayoutParams(createTabParams());
-        }
     }
 
     public void setupWithViewPager(final ViewPager pager) {
@@ -72,7 +65,7 @@ public class VpTabLayout extends HorizontalScrollView {
                 CharSequence title = adapter.getPageTitle(i);
                 tab.setText(title == null ? "" : title);
                 tab.setGravity(Gravity.CENTER);
-                tab.setSingleLine(true);
+                tab.setMaxLines(1);
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 tab.setPadding(padH, padV, padH, padV);
                 tab.setOnClickListener(new OnClickListener() {
@@ -81,7 +74,8 @@ public class VpTabLayout extends HorizontalScrollView {
                         pager.setCurrentItem(position);
                     }
                 });
-                tabStrip.addView(tab, createTabParams());
+                tabStrip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT));
             }
         }
         pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -92,14 +86,6 @@ public class VpTabLayout extends HorizontalScrollView {
         };
         pager.addOnPageChangeListener(pageChangeListener);
         selectTab(pager.getCurrentItem());
-    }
-
-    private LinearLayout.LayoutParams createTabParams() {
-        if (tabMode == MODE_FIXED) {
-            return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
-        }
-        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     private void selectTab(int position) {

@@ -20,9 +20,7 @@ public class XListView extends ListView {
     private IXListViewListener listener;
     // 调用者设置的滑动监听（如PauseOnScrollListener），由内部监听转发
     private OnScrollListener userScrollListener;
-    private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
     private float downY;
-    private boolean pullingDown;
     private boolean refreshing;
     private boolean loading;
 
@@ -74,10 +72,8 @@ public class XListView extends ListView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
-                pullingDown = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                pullingDown = ev.getY() > downY;
                 if (!refreshing && isAtTop()) {
                     headerView.setText(isPullFarEnough(ev) ? "松开刷新" : "下拉刷新");
                 }
@@ -133,7 +129,6 @@ public class XListView extends ListView {
     private class InnerScrollListener implements OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int state) {
-            scrollState = state;
             // 滑动停止时已经到底部
             if (state == SCROLL_STATE_IDLE && getFirstVisiblePosition() > 0
                     && getLastVisiblePosition() >= getCount() - 1) {
@@ -147,12 +142,6 @@ public class XListView extends ListView {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                 int totalItemCount) {
-            // 用户上滑或惯性滑动中看到了底部
-            if (scrollState != SCROLL_STATE_IDLE && !pullingDown
-                    && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-                    && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                loadMore();
-            }
             if (userScrollListener != null) {
                 userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
