@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvinia.chaxun.Filed.ChaXunFiled;
 import com.zalvinia.chaxun.Net.TopicNetWork;
 import com.zalvinia.chaxun.bean.AppDetailBean;
+import com.zalvinia.chaxun.bean.ChatReplyBean;
 import com.zalvinia.chaxun.bean.OcrResultBean;
 import com.zalvinia.chaxun.database.ChatMsgSqliteOpenHelper;
 import com.zalvinia.chaxun.utils.TopicNet;
@@ -140,13 +141,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * 存一条发送中的消息，请求应用的回复，回复到达后存入并刷新
+     * 存一条发送中的消息（内容为空时不存），请求应用的回复，回复到达后存入并刷新
      */
     private void send(String msg_type, String content) {
         ContentValues row = new ContentValues();
         row.put("type", "send");
         row.put("content", content);
-        final long index = insert(row);
+        final long index = TextUtils.isEmpty(content) ? -1 : insert(row);
         HttpParams params = new HttpParams();
         params.put("app_id", targetapp);
         params.put("msg_type", msg_type);
@@ -155,16 +156,16 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onGetResponseSuccess(int requestCode, IResponse response, boolean isCache) {
                 setState(index, ChaXunFiled.SENDSUCCESS);
-                ChatReplyBean.Reply reply = ((ChatReplyBean) response).reply;
+                ChatReplyBean.ReplyBean reply = ((ChatReplyBean) response).getReply();
                 if (reply != null) {
                     ContentValues row = new ContentValues();
-                    row.put("type", reply.type);
-                    row.put("content", reply.content);
-                    row.put("title", reply.title);
-                    row.put("description", reply.description);
-                    row.put("pic_url", reply.pic_url);
-                    row.put("target", reply.target);
-                    row.put("kind", reply.kind);
+                    row.put("type", reply.getType());
+                    row.put("content", reply.getContent());
+                    row.put("title", reply.getTitle());
+                    row.put("description", reply.getDescription());
+                    row.put("pic_url", reply.getPic_url());
+                    row.put("target", reply.getTarget());
+                    row.put("kind", reply.getKind());
                     insert(row);
                 }
             }
@@ -277,11 +278,14 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * 应用介绍页“清除历史消息”的广播：清空本应用的消息
+     * 应用介绍页“清除历史消息”的广播：appId是本应用时清空本应用的消息
      */
     private class CleanReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!TextUtils.equals(targetapp, intent.getStringExtra("appId"))) {
+                return;
+            }
             SQLiteDatabase db = helper.getWritableDatabase();
             db.delete("messages", null, null);
             db.close();
@@ -345,17 +349,6 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             String state = row.getAsString("state");
             tv_state.setText(ChaXunFiled.SENDING.equals(state) ? "发送中" : ChaXunFiled.SENDFAILED.equals(state) ? "发送失败" : "");
             return view;
-        }
-    }
-
-    /**
-     * 聊天接口的回复
-     */
-    public static class ChatReplyBean implements IResponse {
-        Reply reply;
-
-        static class Reply {
-            String type, content, title, description, pic_url, target, kind;
         }
     }
 }

@@ -221,6 +221,7 @@ public class IntroduceActivity extends BaseActivity implements OnClickListener {
     public void cleanMessages() {
         Intent intent = new Intent();
         intent.setAction("com.chaxun.clean");
+        intent.putExtra("appId", getIntent().getStringExtra("appId"));
         sendBroadcast(intent);
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.zalvinia.chaxun.Filed.ChaXunFiled;
 import com.zalvinia.chaxun.Net.TopicNetWork;
 
 import org.junit.Test;
@@ -123,11 +124,18 @@ public class ChatTest {
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.getPlatform());
         assertEquals("快递查询", ShareAction.last.getText());
 
+        // a page's open.target with an empty Content: the reply is listed, no empty sent row
+        ChatDetailActivity weather = Robolectric.buildActivity(ChatDetailActivity.class, new Intent(intro, ChatDetailActivity.class)
+                .putExtra("targetapp", "10003").putExtra("msg_type", ChaXunFiled.msg_text)).setup().get();
+        Backend.idleUntil(() -> count(weather) == 1);
+        assertEquals("请发送城市名称查询天气，例如“北京”。|", row(weather, 0));
+
         intro.findViewById(R.id.rl_clean).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count(chat));
         assertEquals(0, count(open("10002", null)));
+        assertEquals(1, count(weather));
     }
 }
