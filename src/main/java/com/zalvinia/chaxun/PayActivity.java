@@ -650,8 +650,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             PayActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.show();
                     if (!MyTextUtils.isNull(order_id) && !MyTextUtils.isNull(pay_source)) {
+                        progressDialog.show();
                         //调用支付，获得支付参数
                         PayUtils payUtils = new PayUtils();
                         payUtils.setPayParamsInterface(new PayUtils.PayParamsInterface() {

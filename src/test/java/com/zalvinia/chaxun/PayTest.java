@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -88,6 +90,13 @@ public class PayTest {
     @Test
     public void goodsOrderLoadsPayPageAndUnpaidWaysAnswer() {
         openPay("1", "101");
+        String placed = orderId;
+        orderId = "";
+        payBy("6");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
+        orderId = placed;
+        PayTask.setPaidForTest(placed + "1");
         payBy("6");
         toastIs(ChaXunFiled.CancelPay);
         payBy("7");

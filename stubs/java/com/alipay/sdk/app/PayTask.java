@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Alipay SDK (billing): no payment is made here. payV2 answers "6001" (user
- * cancelled, unpaid), unless a test's own call setPaidForTest(outTradeNo) was made; then it
- * answers "9000" for that trade number once.
+ * cancelled, unpaid), unless a test's own call setPaidForTest(outTradeNo) named the out_trade_no
+ * of the orderInfo it is given; then it answers "9000" for that trade number once.
  */
 package com.alipay.sdk.app;
 
@@ -23,10 +23,18 @@ public class PayTask {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        String paid;
+        String paid = null;
+        for (String pair : orderInfo == null ? new String[0] : orderInfo.split("&")) {
+            if (pair.startsWith("out_trade_no=")) {
+                paid = pair.substring("out_trade_no=".length());
+            }
+        }
         synchronized (PayTask.class) {
-            paid = paidTradeNo;
-            paidTradeNo = null;
+            if (paid == null || !paid.equals(paidTradeNo)) {
+                paid = null;
+            } else {
+                paidTradeNo = null;
+            }
         }
         Map<String, String> result = new HashMap<>();
         if (paid != null) {
