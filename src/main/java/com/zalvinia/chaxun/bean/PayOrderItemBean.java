@@ -34,18 +34,6 @@ public class PayOrderItemBean implements IResponse {
             private String goods_id;
             private String name;
             private String price;
-
-            public String getGoods_id() {
-                return goods_id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getPrice() {
-                return price;
-            }
         }
 
         public static class OrderInfoBean {

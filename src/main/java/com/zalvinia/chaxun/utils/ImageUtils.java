@@ -22,8 +22,8 @@ import java.io.IOException;
 public class ImageUtils {
 
     /**
-     * 上下拼接两张图。isBaseMax 为 true 时以较宽的图为宽度，否则以上面的图为宽度；
-     * 另一张按比例缩放到同宽。有一张为 null 时返回另一张。
+     * 上下拼接两张图，以上面的图为宽度（调用者都传 isBaseMax 为 false），
+     * 下面的图按比例缩放到同宽。有一张为 null 时返回另一张。
      */
     public static Bitmap mergeBitmap_TB(Bitmap topBitmap, Bitmap bottomBitmap, boolean isBaseMax) {
         if (topBitmap == null || topBitmap.isRecycled()) {
@@ -32,8 +32,8 @@ public class ImageUtils {
         if (bottomBitmap == null || bottomBitmap.isRecycled()) {
             return topBitmap;
         }
-        int width = isBaseMax ? Math.max(topBitmap.getWidth(), bottomBitmap.getWidth()) : topBitmap.getWidth();
-        int topHeight = topBitmap.getHeight() * width / topBitmap.getWidth();
+        int width = topBitmap.getWidth();
+        int topHeight = topBitmap.getHeight();
         int bottomHeight = bottomBitmap.getHeight() * width / bottomBitmap.getWidth();
         Bitmap result = Bitmap.createBitmap(width, topHeight + bottomHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.zalvinia.chaxun.Net.TopicNetWork;
+import com.zalvinia.chaxun.bean.PayOrderBean;
 import com.zalvinia.chaxun.bean.PayOrderItemBean;
 import com.zalvinia.chaxun.bean.PayParamsBean;
 
@@ -40,17 +41,6 @@ public class PayUtils {
         void payItems(PayOrderItemBean.ItemBean itemBean);
 
         void findError();
-    }
-
-    /**
-     * /pay/create 的应答。
-     */
-    public static class PayOrderBean implements IResponse {
-        private String pay_url;
-
-        public String getPay_url() {
-            return pay_url;
-        }
     }
 
     public void setPayInterface(PayInterface payInterface) {

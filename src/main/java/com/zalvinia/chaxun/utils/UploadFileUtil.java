@@ -12,9 +12,6 @@ import java.io.File;
  * 网页上传文件：从相册选图或拍照，并取回图片路径。
  */
 public class UploadFileUtil {
-    //最近一次拍照的保存路径
-    private static String mCurrentPhotoPath;
-
     //上传图片的目录
     public static String getDirPath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/ChaXun/upload/";
@@ -33,9 +30,8 @@ public class UploadFileUtil {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        mCurrentPhotoPath = new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCurrentPhotoPath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, System.currentTimeMillis() + ".jpg")));
         return intent;
     }
 
@@ -45,10 +41,7 @@ public class UploadFileUtil {
     public static String retrievePath(Context context, Intent sourceIntent, Intent data) {
         if (sourceIntent != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(sourceIntent.getAction())) {
             Uri output = sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            if (output != null && output.getPath() != null) {
-                return output.getPath();
-            }
-            return mCurrentPhotoPath;
+            return output.getPath();
         }
         if (data != null && data.getData() != null) {
             return ImageUtils.getImageAbsolutePath(context, data.getData());

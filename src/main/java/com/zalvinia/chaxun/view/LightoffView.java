@@ -9,15 +9,7 @@ import android.widget.ImageView;
  */
 public class LightoffView extends ImageView {
 
-    public LightoffView(Context context) {
-        super(context);
-    }
-
     public LightoffView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LightoffView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -22,10 +22,6 @@ public class PaintView extends View {
     private RectF bounds = new RectF();
     private boolean hasSmear;
 
-    public PaintView(Context context) {
-        this(context, null);
-    }
-
     public PaintView(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokeWidth = 30 * getResources().getDisplayMetrics().density;

@@ -9,15 +9,7 @@ import android.view.SurfaceView;
  */
 public class PreviewSurfaceView extends SurfaceView {
 
-    public PreviewSurfaceView(Context context) {
-        super(context);
-    }
-
     public PreviewSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PreviewSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
