@@ -111,11 +111,12 @@ public class BackendServer {
                 parseForm(new String(req.body, StandardCharsets.UTF_8), req.params);
             }
             if (req.path.startsWith("/static/")) {
+                // a picture that isn't held falls through to the 404 below
                 Path file = staticDir.resolve(req.path.substring("/static/".length())).normalize();
-                boolean found = file.startsWith(staticDir) && Files.isRegularFile(file);
-                send(ex, found ? 200 : 404, found ? (file.toString().endsWith(".png") ? "image/png" : "image/jpeg")
-                        : "text/plain; charset=utf-8", found ? Files.readAllBytes(file) : "not found".getBytes(StandardCharsets.UTF_8));
-                return;
+                if (file.startsWith(staticDir) && Files.isRegularFile(file)) {
+                    send(ex, 200, file.toString().endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file));
+                    return;
+                }
             }
             Object answer = req.path.equals("/ocr") ? BackendOcr.ocr(req) : api(req);
             if (answer == null) {

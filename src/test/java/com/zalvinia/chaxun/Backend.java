@@ -53,18 +53,22 @@ public final class Backend {
         return intent;
     }
 
-    /** A finger dragged vertically over the view, from fromY to toY (in the view). */
+    /** A finger dragged vertically over the middle of the view, from fromY to toY (in the view). */
     public static void drag(Activity activity, View v, float fromY, float toY) {
+        drag(activity, v, v.getWidth() / 2f, fromY, v.getWidth() / 2f, toY);
+    }
+
+    /** A finger dragged over the view in ten even moves, from (fromX, fromY) to (toX, toY) (in the view). */
+    public static void drag(Activity activity, View v, float fromX, float fromY, float toX, float toY) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + fromX, at[1] + fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x,
-                    at[1] + fromY + (toY - fromY) * i / 10, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE,
+                    at[0] + fromX + (toX - fromX) * i / 10, at[1] + fromY + (toY - fromY) * i / 10, 0));
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, at[1] + toY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -138,14 +136,7 @@ public class NewsTest {
         assertEquals(server.base() + "/page/channel/3",
                 shadowOf((WebView) web.findViewById(R.id.wv_itemNews)).getLastLoadedUrl());
         // a swipe to the right that starts on the tab strip turns the main pager back to the home page
-        View strip = page.findViewById(R.id.tab_layout);
-        int[] at = new int[2];
-        strip.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + 20 + i * 40, at[1] + 10, 0));
-        }
+        Backend.drag(activity, page.findViewById(R.id.tab_layout), 20, 10, 420, 10);
         Backend.idleUntil(() -> ((ViewPager) activity.findViewById(R.id.vp_main)).getCurrentItem() == 0);
     }
 
