@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -67,6 +73,32 @@ public class AppDetailTest {
             assertTrue("WebView called off the main thread", Looper.myLooper() == Looper.getMainLooper());
             posted = url + " " + new String(data);
         }
+    }
+
+    /** The phone's media store, as far as a file:// EXTRA_OUTPUT needs it: scan_file gives a content Uri, _data its path. */
+    public static class MediaStoreProvider extends ContentProvider {
+        final List<String> paths = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            paths.add(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + paths.size()));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private AppDetailActivity activity;
@@ -214,5 +246,23 @@ public class AppDetailTest {
         assertEquals(3, got.size());
         assertNull(got.get(1));
         assertNull(got.get(2));
+
+        // 拍照: the system turns the file:// output into a media store Uri, the camera writes the photo there
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String photoPath;
+        try (Cursor cursor = activity.getContentResolver().query(output, null, null, null, null)) {
+            cursor.moveToFirst();
+            photoPath = cursor.getString(0);
+        }
+        try (FileOutputStream out = new FileOutputStream(photoPath)) {
+            out.write(new byte[]{4, 5, 6});
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{Uri.fromFile(new File(photoPath))}, got.get(3));
     }
 }

@@ -36,12 +36,12 @@ public class UploadFileUtil {
     }
 
     /**
-     * 取回选中图片的路径：拍照时是 sourceIntent 里 EXTRA_OUTPUT 的文件，选图时是 data 的 Uri 对应的文件。
+     * 取回选中图片的路径：拍照时是 sourceIntent 里 EXTRA_OUTPUT 的文件（系统可能已把它换成媒体库的 content Uri），选图时是 data 的 Uri 对应的文件。
      */
     public static String retrievePath(Context context, Intent sourceIntent, Intent data) {
         if (sourceIntent != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(sourceIntent.getAction())) {
             Uri output = sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            return output.getPath();
+            return ImageUtils.uri2filePath(context, output);
         }
         if (data != null && data.getData() != null) {
             return ImageUtils.getImageAbsolutePath(context, data.getData());
