@@ -330,7 +330,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				ALog.i("WEBVIEW 进度 " + newProgress);
-				if (newProgress > 10) {
+				if (newProgress > 10 && !isFalse) {
 					isFalse = false;
 					tv_failed_network.setVisibility(View.INVISIBLE);
 					tv_failed.setVisibility(View.INVISIBLE);
@@ -373,6 +373,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			tv_failed_network.setVisibility(View.INVISIBLE);
 			tv_failed.setVisibility(View.INVISIBLE);
 			isFalse = false;
+			canRefreah = false;
 			initWebView();
 		}
 		return super.onTouchEvent(event);
@@ -478,6 +479,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 					pb_loading.setVisibility(View.VISIBLE);
 					tv_failed_network.setVisibility(View.INVISIBLE);
 					tv_failed.setVisibility(View.INVISIBLE);
+					isFalse = false;
 					initWebView();
 
 					break;
@@ -525,6 +527,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 						if (TextUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
 							Log.w("h5选择图片", "sourcePath empty or not exists.");
+							if (mUploadMsg != null) {
+								mUploadMsg.onReceiveValue(null);
+								mUploadMsg = null;
+							} else {
+								mUploadMsg5Plus.onReceiveValue(null);
+								mUploadMsg5Plus = null;
+							}
 							break;
 						}
 
@@ -1041,6 +1050,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 							case "3"://图片分享
 								MshareType = "3";
 								shareIcon = icon;
+								image = null;
 								isJsTraffic = true;
 								break;
 						}

@@ -422,7 +422,10 @@ public class IntroduceActivity extends BaseActivity implements OnClickListener {
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.bottomMargin = popupWindow.getContentView().getMeasuredHeight();
         shareTips.setLayoutParams(params);
-        rl_content.addView(shareTips);
+        //上一次的提示还在淡出时不再重复添加
+        if (shareTips.getParent() == null) {
+            rl_content.addView(shareTips);
+        }
         AlphaAnimation alpaha = new AlphaAnimation(1.0f, 0.0f);
         alpaha.setDuration(2000);
         alpaha.setFillAfter(true);

@@ -69,6 +69,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_failed_network;
     private TextView tv_title;
     private String pay_url;
+    //支付页所在的网站，只有它的页面留在带支付接口的WebView里
+    private String payHost;
     private WebView wv_content;
     private boolean isFalse;
     private LinearLayout pb_loading;
@@ -103,6 +105,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (TextUtils.isEmpty(pay_url)){
             getPayUrl(goods_cat_id, goods_id);
         }else{
+            payHost = Uri.parse(pay_url).getHost();
             wv_content.loadUrl(pay_url);
         }
         createProgressDialog();
@@ -170,6 +173,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void getPayUrl(String pay_url) {
                 if (!MyTextUtils.isNull(pay_url)) {
+                    payHost = Uri.parse(pay_url).getHost();
                     wv_content.loadUrl(pay_url);
                 }
             }
@@ -273,6 +277,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     b = true;
+                } else if (url.startsWith("http") && !TextUtils.equals(payHost, Uri.parse(url).getHost())) {
+                    //其他网站用浏览器打开
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    b = true;
                 } else {
                     b = super.shouldOverrideUrlLoading(view, url);
                 }
@@ -303,7 +311,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 ALog.i("WEBVIEW 进度 " + newProgress);
-                if (newProgress > 10) {
+                if (newProgress > 10 && !isFalse) {
                     isFalse = false;
                     tv_failed_network.setVisibility(View.INVISIBLE);
                     tv_failed.setVisibility(View.INVISIBLE);
@@ -326,10 +334,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             if (canRefreah) {
                 ALog.i("点击刷新");
                 isFalse = false;
+                canRefreah = false;
                 pb_loading.setVisibility(View.VISIBLE);
                 tv_failed_network.setVisibility(View.INVISIBLE);
                 tv_failed.setVisibility(View.INVISIBLE);
-                getPayUrl(goods_cat_id, goods_id);
+                if (TextUtils.isEmpty(pay_url)) {
+                    getPayUrl(goods_cat_id, goods_id);
+                } else {
+                    wv_content.loadUrl(pay_url);
+                }
             }
 
         }

@@ -573,12 +573,14 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 			int cameraCount = Camera.getNumberOfCameras();
 			for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 				Camera.getCameraInfo(camIdx, cameraInfo);
-				// Back-facing cameras are preferred; camera 0 is the fallback when none opened.
+				// The first back-facing camera that opens is taken; camera 0 is the fallback when none
+				// opened.
 				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					try {
 						// A RuntimeException from open is taken as the camera permission being
 						// refused.
 						c = Camera.open(camIdx);
+						break;
 					} catch (RuntimeException e) {
 						// No permission
 						showDialog();
@@ -923,11 +925,14 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 		return super.onTouchEvent(event);
 	}
 
+	private CollectBroadCastReceiver receiver;
+
 	/**
-	 * The receiver listens for "com.hshd.isTouch", sent when the user smears on the image.
+	 * The receiver listens for "com.hshd.isTouch", sent when the user smears on the image. It is
+	 * unregistered in onDestroy.
 	 */
 	private void registBroadCastReceiver(){
-		CollectBroadCastReceiver receiver = new CollectBroadCastReceiver();
+		receiver = new CollectBroadCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.hshd.isTouch");
 		registerReceiver(receiver, filter);
@@ -1168,6 +1173,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		if(bitmap != null){
 			if(!bitmap.isRecycled()){
 				bitmap.recycle();

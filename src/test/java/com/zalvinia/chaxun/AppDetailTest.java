@@ -208,6 +208,13 @@ public class AppDetailTest {
         Intent browser = next();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/", browser.getDataString());
+
+        for (String icon : new String[]{"/static/icon/10002.png", "/static/icon/10003.png"}) {
+            js("{\"action\":\"share.config\",\"params\":{\"share_type\":\"3\",\"icon\":\"" + icon + "\"}}");
+            activity.findViewById(R.id.iv_share).performClick();
+            shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_qq).performClick();
+            assertEquals(icon, ShareAction.last.getImage().getUrl());
+        }
     }
 
     private void assertSharedAs(String title, String url) {
@@ -243,9 +250,14 @@ public class AppDetailTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(3, got.size());
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked + ".gone"))));
+        assertEquals(4, got.size());
         assertNull(got.get(1));
         assertNull(got.get(2));
+        assertNull(got.get(3));
 
         // 拍照: the system turns the file:// output into a media store Uri, the camera writes the photo there
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -263,6 +275,6 @@ public class AppDetailTest {
             out.write(new byte[]{4, 5, 6});
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertArrayEquals(new Uri[]{Uri.fromFile(new File(photoPath))}, got.get(3));
+        assertArrayEquals(new Uri[]{Uri.fromFile(new File(photoPath))}, got.get(4));
     }
 }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -123,6 +126,15 @@ public class ChatTest {
         pop.getContentView().findViewById(R.id.tv_wx).performClick();
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.getPlatform());
         assertEquals("快递查询", ShareAction.last.getText());
+        // offline, a second tap within the tip's fade
+        ConnectivityManager cm = (ConnectivityManager) intro.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int i = 0; i < 2; i++) {
+            intro.findViewById(R.id.iv_share).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_wx).performClick();
+        }
+        shadowOf(cm).setActiveNetworkInfo(network);
 
         // a page's open.target with an empty Content: the reply is listed, no empty sent row
         ChatDetailActivity weather = Robolectric.buildActivity(ChatDetailActivity.class, new Intent(intro, ChatDetailActivity.class)

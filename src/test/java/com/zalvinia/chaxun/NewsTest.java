@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +163,37 @@ public class NewsTest {
     }
 
     @Test
+    public void recreatedViewsLoadAgainAndRemovedPageLeavesLateAnswer() throws Exception {
+        // the first category's list is dropped on the third tab and made again on the way back
+        for (int position : new int[]{2, 1}) {
+            pager.setCurrentItem(position, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView list = tab(0).findViewById(R.id.id_stickynavlayout_innerscrollview);
+        Backend.idleUntil(() -> list.getCount() == 7);
+
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment news = fm.getFragments().get(1);
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Intent date = new Intent("com.chaxun.updatedate");
+        fm.beginTransaction().detach(news).commitNow();
+        assertEquals(0, shadowOf(lm).getRequestLocationUpdateListeners().size());
+        assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(date).size());
+        fm.beginTransaction().attach(news).commitNow();
+        ViewPager again = news.getView().findViewById(R.id.vp_news);
+        Backend.idleUntil(() -> again.getAdapter() != null);
+        assertEquals(1, shadowOf(lm).getRequestLocationUpdateListeners().size());
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(date).size());
+
+        // the page is left before the answers to a new view's requests are handled
+        fm.beginTransaction().detach(news).commitNow();
+        fm.beginTransaction().attach(news).commitNow();
+        Thread.sleep(500);
+        fm.beginTransaction().remove(news).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void failedLoadShowsFailureViewAndTapRetries() {
         TopicNetWork.HOST = "http://127.0.0.1:1";
         View life = tab(1);
@@ -179,6 +212,7 @@ public class NewsTest {
         String url = server.base() + "/page/channel/3";
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", url);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // the WebView's own error page
         client.onPageFinished(web, url);
         assertEquals(View.VISIBLE, h5.findViewById(R.id.tv_failed).getVisibility());
         h5.performClick();

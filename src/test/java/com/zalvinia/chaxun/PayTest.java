@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -90,6 +91,10 @@ public class PayTest {
     @Test
     public void goodsOrderLoadsPayPageAndUnpaidWaysAnswer() {
         openPay("1", "101");
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(wv, server.base() + "/pay/page/" + orderId));
+        assertTrue(client.shouldOverrideUrlLoading(wv, "https://www.example.com/"));
+        assertEquals("https://www.example.com/", shadowOf(pay).getNextStartedActivity().getDataString());
         String placed = orderId;
         orderId = "";
         payBy("6");

@@ -74,6 +74,7 @@ public class PhotoTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
+        ShadowCamera.addCameraInfo(1, info);
     }
 
     /** The chat's camera button opens the capture screen; its surface starts the camera. */
@@ -109,6 +110,7 @@ public class PhotoTest {
     public void shootReviewSmearConfirmReturnsOcrPath() {
         Backend.start();
         TakePhotoActivity take = openCamera(ChatTest.open("10004", null));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         complete(take, shoot(take));
         View paint = take.findViewById(R.id.paint_view);
         assertEquals(View.VISIBLE, paint.getVisibility());

@@ -456,11 +456,14 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
                         public int compare(AppListBean.ItemsBean o1, AppListBean.ItemsBean o2) {
                             int i = Integer.parseInt(o1.getNum());
                             int i1 = Integer.parseInt(o2.getNum());
-                            return i - i1 >= 0 ? -1 : 1;
+                            return Integer.compare(i1, i);
                         }
                     }
 
             );
+            usualAdapter.notifyDataSetChanged();
+        } else {
+            usual.clear();
             usualAdapter.notifyDataSetChanged();
         }
     }
@@ -496,13 +499,14 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
      * 弹出键盘
      */
     public void showJP() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         final TimerTask tt = new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)
                         ((EditText) et_search).getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_search, 0);
+                timer.cancel();
 
             }
         };

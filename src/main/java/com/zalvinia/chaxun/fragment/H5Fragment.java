@@ -118,7 +118,7 @@ public class H5Fragment extends Fragment implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.rl_content:
                 // canRefreah becomes true only after a load error, so taps on the content area do
-                // nothing until a page has failed.
+                // nothing until a page has failed; the retry below clears it again.
                 if (!canRefreah) return;
 
                 if (!TextUtils.isEmpty(murl)) {
@@ -126,6 +126,7 @@ public class H5Fragment extends Fragment implements View.OnClickListener{
                     // Clearing isFalse first stops onPageFinished for the new load from showing
                     // the error view left from the previous failure.
                     isFalse = false;
+                    canRefreah = false;
                     pb_loading.setVisibility(View.VISIBLE);
                     tv_failed_network.setVisibility(View.INVISIBLE);//隐藏网络。
                     tv_failed.setVisibility(View.INVISIBLE);
@@ -268,10 +269,10 @@ public class H5Fragment extends Fragment implements View.OnClickListener{
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 ALog.i("WEBVIEW 进度 " + newProgress);
-                // Above 10 percent the load is treated as going well, and the error flag and both
-                // messages are cleared. A later onPageFinished then shows the page rather than an
-                // error view.
-                if (newProgress > 10) {
+                // Above 10 percent a load that has not failed is treated as going well, and both
+                // messages are cleared. After onReceivedError the WebView's own error page also
+                // makes progress, so the error flag stays until a tap retries.
+                if (newProgress > 10 && !isFalse) {
                     isFalse = false;
                     tv_failed_network.setVisibility(View.INVISIBLE);
                     tv_failed.setVisibility(View.INVISIBLE);

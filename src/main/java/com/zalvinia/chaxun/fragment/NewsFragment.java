@@ -153,7 +153,7 @@ public class NewsFragment extends Fragment {
     * */
     public void registBroadCastReceiver(Context context) {
         // This is registered on the given context, which is the activity, and unregistered in
-        // onDestroy.
+        // onDestroyView.
         receiver = new DateChangeBroadCastReceiver();
         IntentFilter filter = new IntentFilter();
         // This is the only action the receiver listens for.
@@ -182,7 +182,7 @@ public class NewsFragment extends Fragment {
                         == PackageManager.PERMISSION_GRANTED) {
             //开启了权限，使用gps定位
             LocationProvider provider = lm.getProvider(LocationManager.GPS_PROVIDER);
-            // A device without a GPS provider gets no updates and no listener. onDestroy then
+            // A device without a GPS provider gets no updates and no listener. onDestroyView then
             // skips removeUpdates because myLocationListener stays null.
             if (null != provider) {
                 System.out.println("gps 不是是空的");
@@ -409,10 +409,9 @@ public class NewsFragment extends Fragment {
                                         newsTitles =
                                                 newsTitleBean.getCategories();
                                         if (newsTitles != null) {
-                                            // The pager and tabs are built once per fragment
-                                            // instance. Any later success callback leaves them
-                                            // untouched.
-                                            if (!isLoad) {
+                                            // The pager and tabs are built once per view; an
+                                            // answer that comes when no view is shown is left.
+                                            if (!isLoad && getView() != null) {
                                                 tab_layout.setTabMode(0);
                                                 vp_news.setAdapter(
                                                         new MyPagerAdapter(
@@ -463,8 +462,10 @@ public class NewsFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView builds the tabs, the receiver and the GPS listener again.
+        isLoad = false;
         if (receiver != null) {
             getContext().unregisterReceiver(receiver);
         }
@@ -478,7 +479,7 @@ public class NewsFragment extends Fragment {
                 return;
             }
             lm.removeUpdates(myLocationListener);
-            // Clearing the field keeps a second onDestroy pass from removing the listener again.
+            // Clearing the field keeps a second onDestroyView pass from removing the listener again.
             myLocationListener = null;
         }
     }

@@ -112,6 +112,8 @@ public class TabFragment extends Fragment {
         // Image loading pauses while the list scrolls and while it flings.
         mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         isViewCreated = true;
+        // A view made again (the pager drops pages two tabs away) loads its list again.
+        isLoadDataCompleted = false;
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
