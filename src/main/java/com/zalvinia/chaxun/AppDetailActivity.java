@@ -331,7 +331,6 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				super.onProgressChanged(view, newProgress);
 				ALog.i("WEBVIEW 进度 " + newProgress);
 				if (newProgress > 10 && !isFalse) {
-					isFalse = false;
 					tv_failed_network.setVisibility(View.INVISIBLE);
 					tv_failed.setVisibility(View.INVISIBLE);
 					pb_loading.setVisibility(View.INVISIBLE);

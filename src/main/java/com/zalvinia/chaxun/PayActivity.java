@@ -312,7 +312,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 super.onProgressChanged(view, newProgress);
                 ALog.i("WEBVIEW 进度 " + newProgress);
                 if (newProgress > 10 && !isFalse) {
-                    isFalse = false;
                     tv_failed_network.setVisibility(View.INVISIBLE);
                     tv_failed.setVisibility(View.INVISIBLE);
                     pb_loading.setVisibility(View.INVISIBLE);

@@ -273,7 +273,6 @@ public class H5Fragment extends Fragment implements View.OnClickListener{
                 // messages are cleared. After onReceivedError the WebView's own error page also
                 // makes progress, so the error flag stays until a tap retries.
                 if (newProgress > 10 && !isFalse) {
-                    isFalse = false;
                     tv_failed_network.setVisibility(View.INVISIBLE);
                     tv_failed.setVisibility(View.INVISIBLE);
                     pb_loading.setVisibility(View.INVISIBLE);
