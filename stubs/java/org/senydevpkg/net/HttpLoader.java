@@ -143,7 +143,7 @@ public class HttpLoader {
             }
         };
         request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, retries, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, retries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

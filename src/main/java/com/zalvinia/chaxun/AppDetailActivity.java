@@ -100,7 +100,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detailapp);
 		// 兼容4.4以上的系统(4.4))
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
@@ -189,8 +189,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 		// 修改UserAgent
 		String useragent = settings.getUserAgentString()
-				+ " HshdChaxun/"
-				+ NetUtils.getAppMetaData(this, "Channel_ID")
+				+ " " + ChaXunFiled.HshdChaxun + "/"
+				+ NetUtils.getAppMetaData(this, ChaXunFiled.Channel_ID)
 				+ "/"
 				+ GetLocalVerSion.getLoaclVersion(this);
 		Log.i("代理 ", useragent);
@@ -212,7 +212,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		// 加快HTML网页加载完成速度
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		// 图片加载 加速
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			settings.setLoadsImagesAutomatically(true);
 		} else {
 			settings.setLoadsImagesAutomatically(false);

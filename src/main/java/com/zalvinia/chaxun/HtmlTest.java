@@ -153,7 +153,7 @@ public class HtmlTest {
 	private void excuteBrowser(Params params) {
 		String url = params.getUrl();
 		if (!TextUtils.isEmpty(url)) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}

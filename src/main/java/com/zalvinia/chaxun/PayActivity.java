@@ -220,7 +220,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         settings.setDisplayZoomControls(false);
         //设置UA通过http请求头中的User-Agent字段采取服务器和网站提供有针对的服务。
         String userAgent = settings.getUserAgentString();
-        userAgent += " " + "HshdChaxun/" + NetUtils.getAppMetaData(this, "Channel_ID") + "/" + GetLocalVerSion.getLoaclVersion(this);
+        userAgent += " " + ChaXunFiled.HshdChaxun + "/" + NetUtils.getAppMetaData(this, ChaXunFiled.Channel_ID) + "/" + GetLocalVerSion.getLoaclVersion(this);
         Log.i("代理 ", userAgent);
         settings.setUserAgentString(userAgent);
         //支付相关

@@ -131,7 +131,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_shareimage);
 
         // The translucent status and navigation flags exist from API 19.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

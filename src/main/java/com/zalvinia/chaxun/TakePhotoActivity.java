@@ -884,7 +884,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(dateTaken));
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put("_data", filePath);
+		values.put(MediaStore.Images.Media.DATA, filePath);
 		return cr.insert(IMAGE_URI, values);
 	}
 

@@ -186,7 +186,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         String appId = "10001";
         String version = GetLocalVerSion.getLoaclVersion(mactivity);
         String deviceId = NetUtils.getDeviceId(mactivity);
-        String channel_id = NetUtils.getAppMetaData(mactivity, "Channel_ID");
+        String channel_id = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
         checkUpdate(appId, version, deviceId, channel_id);
     }
 
@@ -203,7 +203,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
             params.put("appkey", APP_KEY);
             params.put("timestamp", time.substring(0, 10));
             params.put("sign", signTemp2);
-            HttpLoader.getInstance(mactivity).post(TopicNetWork.getAppsList(), params, AppListBean.class, 1, new HttpLoader.HttpListener() {
+            HttpLoader.getInstance(mactivity).post(TopicNetWork.getAppsList(), params, AppListBean.class, ChaXunFiled.AppListRequestCode, new HttpLoader.HttpListener() {
                 @Override
                 public void onGetResponseSuccess(int requestCode, IResponse response, boolean isCache) {
                     ALog.i("列表请求成功 " + isCache);
@@ -320,7 +320,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
      * @param channel_id
      */
     private void checkUpdate(String appId, String version, String deviceId, String channel_id) {
-        HttpLoader.getInstance(mactivity).get(TopicNetWork.getUpdateUrl(appId, version, deviceId, channel_id), null, VersionUpdateBean.class, 0, new HttpLoader.HttpListener() {
+        HttpLoader.getInstance(mactivity).get(TopicNetWork.getUpdateUrl(appId, version, deviceId, channel_id), null, VersionUpdateBean.class, ChaXunFiled.updateRequestCode, new HttpLoader.HttpListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, IResponse response, boolean isCache) {
                 versionUpdateBean = (VersionUpdateBean) response;
@@ -579,7 +579,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
     private void searchNetData(String word) {
         String version = GetLocalVerSion.getLoaclVersion(mactivity);
         String deviceId = NetUtils.getDeviceId(mactivity);
-        String channel_id = NetUtils.getAppMetaData(mactivity, "Channel_ID");
+        String channel_id = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
         String time = System.currentTimeMillis() + "";
         String tempUrl = APP_KEY + time.substring(0, 10) + word;
 

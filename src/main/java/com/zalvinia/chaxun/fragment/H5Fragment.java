@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalvinia.chaxun.Filed.ChaXunFiled;
 import com.zalvinia.chaxun.R;
 import com.zalvinia.chaxun.utils.GetLocalVerSion;
 import com.zalvinia.chaxun.utils.NetUtils;
@@ -171,7 +172,7 @@ public class H5Fragment extends Fragment implements View.OnClickListener{
         String userAgent = settings.getUserAgentString();
         // The result is the default agent followed by " HshdChaxun/<Channel_ID meta-data>/<local
         // version>".
-        userAgent = userAgent + " HshdChaxun" + "/" + NetUtils.getAppMetaData(context.getApplicationContext(), "Channel_ID") + "/" + GetLocalVerSion.getLoaclVersion(context.getApplicationContext());
+        userAgent = userAgent + " " + ChaXunFiled.HshdChaxun + "/" + NetUtils.getAppMetaData(context.getApplicationContext(), ChaXunFiled.Channel_ID) + "/" + GetLocalVerSion.getLoaclVersion(context.getApplicationContext());
         Log.i("代理 ", userAgent);
         settings.setUserAgentString(userAgent);
         // 页面渲染优先级

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.zalvinia.chaxun.Filed.ChaXunFiled;
 import com.zalvinia.chaxun.Net.TopicNetWork;
 import com.zalvinia.chaxun.R;
 import com.zalvinia.chaxun.adapter.MyPagerAdapter;
@@ -99,7 +100,7 @@ public class NewsFragment extends Fragment {
         View view = null;
         // SDK 19 and up gets the layout meant to sit under a translucent or transparent status
         // bar. Older versions use the plain layout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view = View.inflate(mactivity, R.layout.news_fragment, null);
         } else {
             view = View.inflate(mactivity, R.layout.news_fragmentlow4_4, null);
@@ -120,13 +121,13 @@ public class NewsFragment extends Fragment {
         iv_sky = (ImageView) view.findViewById(R.id.iv_sky);
         // On 21 and up the content is laid out behind a transparent status bar. On 19 and 20 the
         // translucent-status flag is added to the window attributes instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = mactivity.getWindow().getDecorView();
             int option =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(option);
             mactivity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = mactivity.getWindow().getAttributes();
             localLayoutParams.flags =
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags;
@@ -197,7 +198,7 @@ public class NewsFragment extends Fragment {
             }
             String app_v = GetLocalVerSion.getLoaclVersion(mactivity);
             String deviceid = NetUtils.getDeviceId(mactivity);
-            String app_pid = NetUtils.getAppMetaData(mactivity, "Channel_ID");
+            String app_pid = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
             String s = System.currentTimeMillis() + "";
             // System.currentTimeMillis() has 13 digits, so its first 10 are whole seconds. For
             // example, 1234567890123 becomes "1234567890". The same cut is sent as timestamp, so
@@ -217,10 +218,9 @@ public class NewsFragment extends Fragment {
                 params.put("appkey", APP_KEY);
                 params.put("timestamp", s.substring(0, 10));
                 params.put("sign", sign);
-                // Request code 2 marks the weather request and 3 marks the news-title request.
                 HttpLoader.getInstance(mactivity)
                         .post(TopicNetWork.getWeather(loca, app_v, deviceid, app_pid), params,
-                                WeatherBean.class, 2, new HttpLoader.HttpListener() {
+                                WeatherBean.class, ChaXunFiled.WeatherRequestCode, new HttpLoader.HttpListener() {
                                     @Override
                                     public void onGetResponseSuccess(int requestCode,
                                             IResponse response, boolean isCache) {
@@ -397,7 +397,7 @@ public class NewsFragment extends Fragment {
 
             HttpLoader.getInstance(mactivity)
                     .post(TopicNetWork.getNewsTitle(), params,
-                            NewsTitleBean.class, 3,
+                            NewsTitleBean.class, ChaXunFiled.NewsTitleCode,
                             new HttpLoader.HttpListener() {
                                 @Override
                                 public void onGetResponseSuccess(int requestCode,

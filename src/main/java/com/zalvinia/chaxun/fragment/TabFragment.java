@@ -157,7 +157,7 @@ public class TabFragment extends Fragment {
     public void getNewsData(String articleid, boolean loadCache) {
         String version = GetLocalVerSion.getLoaclVersion(mactivity);
         String loadMsgTag = NetUtils.getDeviceId(mactivity);
-        String marketVersion = NetUtils.getAppMetaData(mactivity, "Channel_ID");
+        String marketVersion = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
         String time = System.currentTimeMillis() + "";
         // The timestamp is the first 10 digits of the millisecond clock, i.e. whole seconds:
         // 1700000000123 becomes "1700000000". This holds only while the millisecond value has 13
@@ -262,7 +262,7 @@ public class TabFragment extends Fragment {
     public void getMoreData(String articleid) {
         String version = GetLocalVerSion.getLoaclVersion(mactivity);
         String loadMsgTag = NetUtils.getDeviceId(mactivity);
-        String marketVersion = NetUtils.getAppMetaData(mactivity, "Channel_ID");
+        String marketVersion = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
         String time = System.currentTimeMillis() + "";
         // Unlike the first-page request, this sign string and the params leave out cat_id. cat_id
         // reaches the server only through the URL.
