@@ -271,21 +271,21 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean b = false;
+                boolean handled = false;
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                    b = true;
+                    handled = true;
                 } else if (url.startsWith("http") && !TextUtils.equals(payHost, Uri.parse(url).getHost())) {
                     //其他网站用浏览器打开
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    b = true;
+                    handled = true;
                 } else {
-                    b = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
 
-                return b;
+                return handled;
             }
 
             @Override

@@ -64,10 +64,10 @@ public class QQPayCallbackActivity extends Activity implements IOpenApiListener 
 					// starting with "sp_billno" supplies the order number, e.g.
 					// "a=1&sp_billno=123" gives "123".
 					spData = URLDecoder.decode(spData);
-					String[] strary = spData.split("&");
-					for(int i=0;i<strary.length;i++) {
-						if(strary[i].startsWith("sp_billno")) {
-							sp_billno = strary[i].replace("sp_billno=", "").trim();
+					String[] pairs = spData.split("&");
+					for(int i=0;i<pairs.length;i++) {
+						if(pairs[i].startsWith("sp_billno")) {
+							sp_billno = pairs[i].replace("sp_billno=", "").trim();
 							break;
 						}
 					}

@@ -36,7 +36,7 @@ public class ShowPhotosActivity extends Activity implements View.OnClickListener
     private TextView tv_rotate;
     private TextView tv_complete;
     private int mdegree = 0;
-    private Bitmap rotaingImageView;
+    private Bitmap rotatedBitmap;
     Bitmap bitmap0;
     Bitmap bitmap90;
     Bitmap bitmap180;
@@ -96,10 +96,10 @@ public class ShowPhotosActivity extends Activity implements View.OnClickListener
                     int degree = ImageUtils.readPictureDegree(temppath);
                     Log.i(TAG, "旋转度数" + degree);
                     // All four orientations are built once, up front, so a rotate tap only swaps
-                    // which bitmap is shown. With degree 0, bitmap0, bitmap and rotaingImageView
+                    // which bitmap is shown. With degree 0, bitmap0, bitmap and rotatedBitmap
                     // are the same object.
                     if (degree == 0) {
-                        rotaingImageView = bitmap;
+                        rotatedBitmap = bitmap;
                         bitmap0 = bitmap;
                         bitmap90 = ImageUtils.rotaingImageView(90, bitmap);
                         bitmap180 = ImageUtils.rotaingImageView(180, bitmap);
@@ -110,19 +110,19 @@ public class ShowPhotosActivity extends Activity implements View.OnClickListener
                         // The angle read from the file is applied first, so bitmap0 is the
                         // corrected picture. The 90, 180 and 270 copies turn from that corrected
                         // picture, not from the raw file.
-                        rotaingImageView = ImageUtils.rotaingImageView(degree, bitmap);
-                        bitmap0 = rotaingImageView;
-                        bitmap90 = ImageUtils.rotaingImageView(90, rotaingImageView);
-                        bitmap180 = ImageUtils.rotaingImageView(180, rotaingImageView);
-                        bitmap270 = ImageUtils.rotaingImageView(270, rotaingImageView);
+                        rotatedBitmap = ImageUtils.rotaingImageView(degree, bitmap);
+                        bitmap0 = rotatedBitmap;
+                        bitmap90 = ImageUtils.rotaingImageView(90, rotatedBitmap);
+                        bitmap180 = ImageUtils.rotaingImageView(180, rotatedBitmap);
+                        bitmap270 = ImageUtils.rotaingImageView(270, rotatedBitmap);
                         tempSave90 = CutScreenUtils.TempSave(bitmap90, TEMPPATHO);
                         tempSave270 = CutScreenUtils.TempSave(bitmap270, TEMPPATHT);
                     }
                     // On OutOfMemoryError the view keeps its previous content instead of crashing
                     // the screen.
                     try {
-                        if (rotaingImageView != null) {
-                            iv_show.setImageBitmap(rotaingImageView);
+                        if (rotatedBitmap != null) {
+                            iv_show.setImageBitmap(rotatedBitmap);
                         } else {
                             iv_show.setImageBitmap(bitmap);
                         }
@@ -143,12 +143,12 @@ public class ShowPhotosActivity extends Activity implements View.OnClickListener
             case R.id.tv_rotate://旋转
                 // This is ignored until a picture has been loaded by either path in initView or
                 // onActivityResult.
-                if (rotaingImageView != null) {
+                if (rotatedBitmap != null) {
                     // mdegree only grows by 90 per tap, and the remainder picks the copy. For
                     // example, 4 taps give 360, which maps to 0 and shows bitmap0; 5 taps give
                     // 450, which maps to 90.
                     mdegree += 90;
-                    Log.i(TAG, rotaingImageView.getWidth() + "====宽高是===" + rotaingImageView.getHeight() + "已经旋转的度数" + mdegree);
+                    Log.i(TAG, rotatedBitmap.getWidth() + "====宽高是===" + rotatedBitmap.getHeight() + "已经旋转的度数" + mdegree);
                     try {
                         if (mdegree != 0) {
                             int flag = mdegree % 360;
@@ -230,7 +230,7 @@ public class ShowPhotosActivity extends Activity implements View.OnClickListener
                             } else {
                                 path = ImageUtils.uri2filePath(this, uri);
                             }
-                            // With no path, nothing is loaded and rotaingImageView stays null, so
+                            // With no path, nothing is loaded and rotatedBitmap stays null, so
                             // rotate does nothing.
                             if (path != null) {
                                 bitmap = ImageUtils.zoomImage(path, getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
@@ -238,7 +238,7 @@ public class ShowPhotosActivity extends Activity implements View.OnClickListener
                                 int degree = ImageUtils.readPictureDegree(path);
                                 Log.i(TAG, "旋转度数" + degree);
                                 if (degree == 0) {
-                                    rotaingImageView = bitmap;
+                                    rotatedBitmap = bitmap;
                                     bitmap0 = bitmap;
                                     bitmap90 = ImageUtils.rotaingImageView(90, bitmap);
                                     bitmap180 = ImageUtils.rotaingImageView(180, bitmap);
@@ -246,17 +246,17 @@ public class ShowPhotosActivity extends Activity implements View.OnClickListener
                                     tempSave90 = CutScreenUtils.TempSave(bitmap90, TEMPPATHO);
                                     tempSave270 = CutScreenUtils.TempSave(bitmap270, TEMPPATHT);
                                 } else {
-                                    rotaingImageView = ImageUtils.rotaingImageView(degree, bitmap);
-                                    bitmap0 = rotaingImageView;
-                                    bitmap90 = ImageUtils.rotaingImageView(90, rotaingImageView);
-                                    bitmap180 = ImageUtils.rotaingImageView(180, rotaingImageView);
-                                    bitmap270 = ImageUtils.rotaingImageView(270, rotaingImageView);
+                                    rotatedBitmap = ImageUtils.rotaingImageView(degree, bitmap);
+                                    bitmap0 = rotatedBitmap;
+                                    bitmap90 = ImageUtils.rotaingImageView(90, rotatedBitmap);
+                                    bitmap180 = ImageUtils.rotaingImageView(180, rotatedBitmap);
+                                    bitmap270 = ImageUtils.rotaingImageView(270, rotatedBitmap);
                                     tempSave90 = CutScreenUtils.TempSave(bitmap90, TEMPPATHO);
                                     tempSave270 = CutScreenUtils.TempSave(bitmap270, TEMPPATHT);
                                 }
                                 try {
-                                    if (rotaingImageView != null) {
-                                        iv_show.setImageBitmap(rotaingImageView);
+                                    if (rotatedBitmap != null) {
+                                        iv_show.setImageBitmap(rotatedBitmap);
                                     } else {
                                         iv_show.setImageBitmap(bitmap);
                                     }
@@ -313,15 +313,15 @@ public class ShowPhotosActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The isRecycled checks matter because bitmap and rotaingImageView are the same object
+        // The isRecycled checks matter because bitmap and rotatedBitmap are the same object
         // when the angle is 0, so the second recycle is skipped.
         if (bitmap!=null && !bitmap.isRecycled()){
             bitmap.recycle();
             bitmap = null;
         }
-        if (rotaingImageView!=null && !rotaingImageView.isRecycled()){
-            rotaingImageView.recycle();
-            rotaingImageView = null;
+        if (rotatedBitmap!=null && !rotatedBitmap.isRecycled()){
+            rotatedBitmap.recycle();
+            rotatedBitmap = null;
         }
         System.gc();
     }

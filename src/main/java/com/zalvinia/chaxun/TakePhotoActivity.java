@@ -101,7 +101,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 	boolean isPreview = false;
 	private GridView gv_ocrResult;
 	String TAG = "TakePhotoActivity";
-	Bitmap rotaingImageView;
+	Bitmap rotatedBitmap;
 	Map<String, String> textMap = new HashMap();
 	Map<String, String> fileMap = new HashMap();
 	private boolean canRefresh = false;          // 标记可以刷新屏幕重新请求 
@@ -348,19 +348,19 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 				rl_takephotos.setVisibility(View.INVISIBLE);
 				// The four values are used as left, top, width and height of the smeared region
 				// inside the screen capture.
-				int array[] = paint_view.undo();
+				int array[] = paint_view.getSmearRegion();
 				int left = array[0];
 				int top = array[1];
 				final int width = array[2];
 				final int height = array[3];
-				final Bitmap bitmap1 = CutScreenUtils.myShot(TakePhotoActivity.this);
+				final Bitmap screenShot = CutScreenUtils.myShot(TakePhotoActivity.this);
 				Bitmap bitmap = null;
-				if(bitmap1 != null){
+				if(screenShot != null){
 					// createBitmap throws if the region reaches outside the capture.
-					bitmap =  Bitmap.createBitmap(bitmap1,left,top,width,height);
+					bitmap =  Bitmap.createBitmap(screenShot,left,top,width,height);
 				};
-				if(bitmap1!= null &&!bitmap1.isRecycled()){
-					bitmap1.recycle();
+				if(screenShot!= null &&!screenShot.isRecycled()){
+					screenShot.recycle();
 				}
 				System.gc();       //提醒系统及时回收
 				if(bitmap != null){
@@ -373,9 +373,9 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 						path = CutScreenUtils.saveToSD(tempBitmap,CUTSCREENPATH);
 						Log.i(TAG, path+"----截屏保存的路径");
 						if(path != null){
-							Intent i1 = new Intent();
-							i1.putExtra("ocrPath", path);
-							setResult(ChaXunFiled.OcrResultCode,i1);
+							Intent resultIntent = new Intent();
+							resultIntent.putExtra("ocrPath", path);
+							setResult(ChaXunFiled.OcrResultCode,resultIntent);
 							finish();
 							overridePendingTransition(R.anim.anim_pre_in,R.anim.anim_pre_out);
 						}
@@ -396,10 +396,10 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 					Toast.makeText(TakePhotoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 					iv_save.setClickable(false);
 					//保存图片后发送广播通知更新数据库 
-					Intent aa = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					Uri uri = Uri.fromFile(file); 
-					aa.setData(uri); 
-					sendBroadcast(aa);
+					scanIntent.setData(uri); 
+					sendBroadcast(scanIntent);
 
 				}
 			}
@@ -473,10 +473,10 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 						degree = 90;
 					}
 					Bitmap tempbitmap = ImageUtils.zoomImage(path, getScreenWH(TakePhotoActivity.this).widthPixels, getScreenWH(TakePhotoActivity.this).heightPixels);
-					rotaingImageView = ImageUtils.rotaingImageView(degree, tempbitmap);//根据照相的角度旋转图片
-					if(rotaingImageView != null){
+					rotatedBitmap = ImageUtils.rotaingImageView(degree, tempbitmap);//根据照相的角度旋转图片
+					if(rotatedBitmap != null){
 
-						String takepotoTemp = CutScreenUtils.TempSave(rotaingImageView,TEMPPATH);
+						String takepotoTemp = CutScreenUtils.TempSave(rotatedBitmap,TEMPPATH);
 						if(takepotoTemp != null){
 							Intent intent = new Intent(TakePhotoActivity.this, ShowPhotosActivity.class);
 							intent.putExtra("action", "iv_takephoto");
@@ -782,8 +782,8 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 			File dir = new File(TEMPPATH);
 			if(!dir.exists())
 				dir.mkdir();
-			String dd = DateFormat.format("yyyy-MM-dd kk.mm.ss", System.currentTimeMillis()).toString();
-			File file = new File(TEMPPATH + dd);
+			String fileName = DateFormat.format("yyyy-MM-dd kk.mm.ss", System.currentTimeMillis()).toString();
+			File file = new File(TEMPPATH + fileName);
 			if (!file.exists()) {
 				try {
 					file.createNewFile();
@@ -815,8 +815,8 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 			File dir = new File(PATH);
 			if(!dir.exists())
 				dir.mkdir();
-			String dd = DateFormat.format("yyyy-MM-dd kk.mm.ss", System.currentTimeMillis()).toString()+".jpg";
-			File file = new File(PATH + dd);
+			String fileName = DateFormat.format("yyyy-MM-dd kk.mm.ss", System.currentTimeMillis()).toString()+".jpg";
+			File file = new File(PATH + fileName);
 			if (!file.exists()) {
 				try {
 					file.createNewFile();
@@ -827,7 +827,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 				if (bos != null){
-					rotaingImageView.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					// 把数据写入文件
 					bos.flush();
 					bos.close();

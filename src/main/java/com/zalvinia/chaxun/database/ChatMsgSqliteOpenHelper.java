@@ -16,13 +16,12 @@ public class ChatMsgSqliteOpenHelper extends SQLiteOpenHelper {
     /**
      * 数据库构造器
      * @param context
-     * @param TabName 表名称
+     * @param dbName 数据库文件名
      */
-    public ChatMsgSqliteOpenHelper(Context context,String TabName) {
-        // TabName is passed as the database file name, not a table name; the table is always
-        // called messages. The 4 is the schema version, and raising it makes SQLiteOpenHelper call
-        // onUpgrade on files created at a lower version.
-        super(context, TabName, null, 4);
+    public ChatMsgSqliteOpenHelper(Context context,String dbName) {
+        // The table is always called messages. The 4 is the schema version, and raising it makes
+        // SQLiteOpenHelper call onUpgrade on files created at a lower version.
+        super(context, dbName, null, 4);
     }
 
     @Override

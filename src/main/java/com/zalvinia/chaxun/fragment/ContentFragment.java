@@ -193,16 +193,16 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 
     public void refreshAppList() {
         String time = System.currentTimeMillis() + "";
-        String tempUrl = APP_KEY + time.substring(0, 10);
+        String signText = APP_KEY + time.substring(0, 10);
 
         try {
-            String signTemp2 = MD5Utils.encode(
-                    MD5Utils.encode(APP_KEY + "TESTCODE" + tempUrl + APP_KEY)
+            String sign = MD5Utils.encode(
+                    MD5Utils.encode(APP_KEY + "TESTCODE" + signText + APP_KEY)
             );
             HttpParams params = new HttpParams();
             params.put("appkey", APP_KEY);
             params.put("timestamp", time.substring(0, 10));
-            params.put("sign", signTemp2);
+            params.put("sign", sign);
             HttpLoader.getInstance(mactivity).post(TopicNetWork.getAppsList(), params, AppListBean.class, ChaXunFiled.AppListRequestCode, new HttpLoader.HttpListener() {
                 @Override
                 public void onGetResponseSuccess(int requestCode, IResponse response, boolean isCache) {
@@ -454,9 +454,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
             Collections.sort(usual, new Comparator<AppListBean.ItemsBean>() {
                         @Override
                         public int compare(AppListBean.ItemsBean o1, AppListBean.ItemsBean o2) {
-                            int i = Integer.parseInt(o1.getNum());
-                            int i1 = Integer.parseInt(o2.getNum());
-                            return Integer.compare(i1, i);
+                            int num1 = Integer.parseInt(o1.getNum());
+                            int num2 = Integer.parseInt(o2.getNum());
+                            return Integer.compare(num2, num1);
                         }
                     }
 
@@ -581,17 +581,17 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         String deviceId = NetUtils.getDeviceId(mactivity);
         String channel_id = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
         String time = System.currentTimeMillis() + "";
-        String tempUrl = APP_KEY + time.substring(0, 10) + word;
+        String signText = APP_KEY + time.substring(0, 10) + word;
 
         try {
-            String signTemp2 = MD5Utils.encode(
-                    MD5Utils.encode(APP_KEY + "TESTCODE" + tempUrl + APP_KEY)
+            String sign = MD5Utils.encode(
+                    MD5Utils.encode(APP_KEY + "TESTCODE" + signText + APP_KEY)
             );
             HttpParams params = new HttpParams();
             params.put("appkey", APP_KEY);
             params.put("timestamp", time.substring(0, 10));
             params.put("word", word);
-            params.put("sign", signTemp2);
+            params.put("sign", sign);
             HttpLoader.getInstance(mactivity).postmore(TopicNetWork.getSearchUrl("", version, deviceId, channel_id), params, SearResBean.class, (int) System.currentTimeMillis(), new HttpLoader.HttpListener() {
                 @Override
                 public void onGetResponseSuccess(int requestCode, IResponse response, boolean isCache) {

@@ -199,11 +199,11 @@ public class NewsFragment extends Fragment {
             String app_v = GetLocalVerSion.getLoaclVersion(mactivity);
             String deviceid = NetUtils.getDeviceId(mactivity);
             String app_pid = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
-            String s = System.currentTimeMillis() + "";
+            String time = System.currentTimeMillis() + "";
             // System.currentTimeMillis() has 13 digits, so its first 10 are whole seconds. For
             // example, 1234567890123 becomes "1234567890". The same cut is sent as timestamp, so
             // the signed text and the parameter always agree.
-            String tmp_str = APP_KEY + s.substring(0, 10);
+            String tmp_str = APP_KEY + time.substring(0, 10);
             try {
                 // The sign is MD5 applied twice to APP_KEY + "TESTCODE" + APP_KEY + seconds +
                 // APP_KEY. Any change to this order or to the seconds string changes the sign.
@@ -216,7 +216,7 @@ public class NewsFragment extends Fragment {
                 }
                 HttpParams params = new HttpParams();
                 params.put("appkey", APP_KEY);
-                params.put("timestamp", s.substring(0, 10));
+                params.put("timestamp", time.substring(0, 10));
                 params.put("sign", sign);
                 HttpLoader.getInstance(mactivity)
                         .post(TopicNetWork.getWeather(loca, app_v, deviceid, app_pid), params,
@@ -382,17 +382,17 @@ public class NewsFragment extends Fragment {
      * 网络请求
      */
     private void initTabLayoutData() {
-        String s = System.currentTimeMillis() + "";
+        String time = System.currentTimeMillis() + "";
         // This uses the same seconds cut as the weather request: 13 digits of milliseconds trimmed
         // to 10 digits of seconds.
-        String tmp_str = APP_KEY + s.substring(0, 10);
+        String tmp_str = APP_KEY + time.substring(0, 10);
         try {
             // This is the same double-MD5 scheme as the weather request, so both requests must
             // change together.
             String sign = MD5Utils.encode(MD5Utils.encode(APP_KEY + "TESTCODE" + tmp_str + APP_KEY));
             HttpParams params = new HttpParams();
             params.put("appkey", APP_KEY);
-            params.put("timestamp", s.substring(0, 10));
+            params.put("timestamp", time.substring(0, 10));
             params.put("sign", sign);
 
             HttpLoader.getInstance(mactivity)

@@ -156,8 +156,8 @@ public class TabFragment extends Fragment {
 
     public void getNewsData(String articleid, boolean loadCache) {
         String version = GetLocalVerSion.getLoaclVersion(mactivity);
-        String loadMsgTag = NetUtils.getDeviceId(mactivity);
-        String marketVersion = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
+        String deviceId = NetUtils.getDeviceId(mactivity);
+        String channelId = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
         String time = System.currentTimeMillis() + "";
         // The timestamp is the first 10 digits of the millisecond clock, i.e. whole seconds:
         // 1700000000123 becomes "1700000000". This holds only while the millisecond value has 13
@@ -176,7 +176,7 @@ public class TabFragment extends Fragment {
             params.put("timestamp", time.substring(0, 10));
             params.put("sign", newToken);
             HttpLoader.getInstance(mactivity).postNewsList(TopicNetWork.getNewList(cat_id, version,
-                    loadMsgTag, marketVersion), params, NewsListBean.class, (int) System.currentTimeMillis(), new HttpLoader.HttpListener() {
+                    deviceId, channelId), params, NewsListBean.class, (int) System.currentTimeMillis(), new HttpLoader.HttpListener() {
                 @Override
                 public void onGetResponseSuccess(int requestCode, IResponse response, boolean isLoadCache) {
                     ALog.i("请求成功" + requestCode + isLoadCache);
@@ -231,7 +231,7 @@ public class TabFragment extends Fragment {
                 }
 
                 @Override
-                public void onGetResponseError(int error, VolleyError volleyError) {
+                public void onGetResponseError(int requestCode, VolleyError volleyError) {
                     ALog.i("请求出错了,网络不给力");
                     mListView.onRefreshComplete();
                     // Once any load has succeeded, a later error keeps the current list on screen
@@ -261,8 +261,8 @@ public class TabFragment extends Fragment {
     // 加载更多
     public void getMoreData(String articleid) {
         String version = GetLocalVerSion.getLoaclVersion(mactivity);
-        String loadMsgTag = NetUtils.getDeviceId(mactivity);
-        String marketVersion = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
+        String deviceId = NetUtils.getDeviceId(mactivity);
+        String channelId = NetUtils.getAppMetaData(mactivity, ChaXunFiled.Channel_ID);
         String time = System.currentTimeMillis() + "";
         // Unlike the first-page request, this sign string and the params leave out cat_id. cat_id
         // reaches the server only through the URL.
@@ -276,7 +276,7 @@ public class TabFragment extends Fragment {
             params.put("timestamp", time.substring(0, 10));
             params.put("sign", newToken);
             HttpLoader.getInstance(mactivity).postmore(TopicNetWork.getNewList(cat_id, version,
-                    loadMsgTag, marketVersion), params, NewsListBean.class, (int) System.currentTimeMillis(), new HttpLoader.HttpListener() {
+                    deviceId, channelId), params, NewsListBean.class, (int) System.currentTimeMillis(), new HttpLoader.HttpListener() {
                 @Override
                 public void onGetResponseSuccess(int requestCode, IResponse response, boolean isLoadCache) {
                     ALog.i("请求成功");
@@ -311,7 +311,7 @@ public class TabFragment extends Fragment {
                 }
 
                 @Override
-                public void onGetResponseError(int error, VolleyError volleyError) {
+                public void onGetResponseError(int requestCode, VolleyError volleyError) {
                     ALog.i("请求出错了,网络不给力");
                     mListView.onRefreshComplete();
                 }

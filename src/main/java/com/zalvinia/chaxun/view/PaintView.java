@@ -96,7 +96,7 @@ public class PaintView extends View {
     /**
      * @return 涂抹区域 {left, top, width, height}，以窗口坐标计；未涂抹时为整个视图
      */
-    public int[] undo() {
+    public int[] getSmearRegion() {
         int w = Math.max(getWidth(), 1);
         int h = Math.max(getHeight(), 1);
         int left = 0;

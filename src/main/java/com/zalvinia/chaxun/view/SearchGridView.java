@@ -40,10 +40,10 @@ public class SearchGridView extends GridView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 Activity context= (Activity) this.context;
-                float upY=ev.getY();
-                System.out.println(downY+"--距离--"+upY);
+                float moveY=ev.getY();
+                System.out.println(downY+"--距离--"+moveY);
                 // 上拉超过屏幕高度的十分之一时隐藏
-                if (downY-upY>context.getWindowManager().getDefaultDisplay().getHeight()/10){
+                if (downY-moveY>context.getWindowManager().getDefaultDisplay().getHeight()/10){
                     Log.i("SearchGridView","上拉导致隐藏");
                     hideListener.hide();
                 }
