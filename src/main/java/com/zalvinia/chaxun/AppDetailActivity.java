@@ -829,8 +829,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		//取得拼接到底部的图片
 		Bitmap downloadImage = BitmapFactory.decodeResource(getResources(),
 				R.drawable.downloadimage);
-		Bitmap bitmap = ImageUtils.mergeBitmap_TB(shotBitmap, downloadImage, false);
-		return bitmap;
+		return ImageUtils.mergeBitmap_TB(shotBitmap, downloadImage, false);
 	}
 
 	private void showShareBoard(SelectPicPopupWindow popupWindow) {

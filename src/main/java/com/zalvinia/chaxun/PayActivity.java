@@ -589,12 +589,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void payItems(PayOrderItemBean.ItemBean itemBean) {
-            itemBean.getGoods_info();
             PayOrderItemBean.ItemBean.OrderInfoBean order_info = itemBean.getOrder_info();
             PayOrderItemBean.ItemBean.RedirectBean redirect = itemBean.getRedirect();
             if (order_info!=null){
                 String status = order_info.getStatus();
-                order_info.getApp_return_url();
                 if ("1".equals(status)){
                     //status支付状态，1已支付，9待支付，其他为异常
                   if (redirect!=null){

@@ -358,7 +358,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 				if(screenShot != null){
 					// createBitmap throws if the region reaches outside the capture.
 					bitmap =  Bitmap.createBitmap(screenShot,left,top,width,height);
-				};
+				}
 				if(screenShot!= null &&!screenShot.isRecycled()){
 					screenShot.recycle();
 				}
@@ -769,9 +769,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 
 	//获取屏幕的宽高
 	public static DisplayMetrics getScreenWH(Context context){
-		DisplayMetrics dm = new DisplayMetrics();  
-		dm =context.getResources().getDisplayMetrics();
-		return dm;
+		return context.getResources().getDisplayMetrics();
 	}
 	/**
 	 * The file name is the time to the second with no extension, so two shots within one second
@@ -797,7 +795,7 @@ public class TakePhotoActivity extends Activity implements  View.OnClickListener
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);// 把数据写入文件
 					bos.flush();
 					bos.close();
-					return file.getAbsolutePath().toString();
+					return file.getAbsolutePath();
 				}
 
 			} catch (FileNotFoundException e) {

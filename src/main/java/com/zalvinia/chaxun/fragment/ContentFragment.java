@@ -503,7 +503,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         final TimerTask tt = new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)
-                        ((EditText) et_search).getContext().getSystemService(
+                        et_search.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_search, 0);
                 timer.cancel();
@@ -544,7 +544,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //软件键盘消失
                 InputMethodManager inputManager = (InputMethodManager)
-                        ((EditText) et_search).getContext().getSystemService(
+                        et_search.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(mactivity.getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);

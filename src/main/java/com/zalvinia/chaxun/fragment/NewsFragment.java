@@ -232,10 +232,8 @@ public class NewsFragment extends Fragment {
                                                     weatherBean
                                                     .getCondition_info();
                                             if (condition_info != null) {
-                                                condition_info.getArea_code();
                                                 String area_name =
                                                         condition_info.getArea_name();
-                                                condition_info.getWeather_code();
                                                 String background =
                                                         condition_info.getBackground();
                                                 String icon = condition_info.getIcon();
