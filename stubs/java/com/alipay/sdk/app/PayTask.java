@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Alipay SDK (billing): no payment is made here. payV2 answers "6001" (user
+ * Stand-in for the Alipay SDK: no payment is made here. payV2 answers "6001" (user
  * cancelled, unpaid), unless a test's own call setPaidForTest(outTradeNo) named the out_trade_no
  * of the orderInfo it is given; then it answers "9000" for that trade number once.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (billing): the pay command type.
+ * Stand-in for the WeChat open SDK: the pay command type.
  */
 package com.tencent.mm.opensdk.constants;
 

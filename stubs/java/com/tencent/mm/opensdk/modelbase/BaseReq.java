@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (billing): base of requests sent to WeChat.
+ * Stand-in for the WeChat open SDK: base of requests sent to WeChat.
  */
 package com.tencent.mm.opensdk.modelbase;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (billing): base of answers from WeChat.
+ * Stand-in for the WeChat open SDK: base of answers from WeChat.
  */
 package com.tencent.mm.opensdk.modelbase;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (billing): a pay request.
+ * Stand-in for the WeChat open SDK: a pay request.
  */
 package com.tencent.mm.opensdk.modelpay;
 

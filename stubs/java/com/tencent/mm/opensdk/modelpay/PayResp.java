@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (billing): a pay answer.
+ * Stand-in for the WeChat open SDK: a pay answer.
  */
 package com.tencent.mm.opensdk.modelpay;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (billing): the API object.
+ * Stand-in for the WeChat open SDK: the API object.
  */
 package com.tencent.mm.opensdk.openapi;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (billing): receives requests and answers from WeChat.
+ * Stand-in for the WeChat open SDK: receives requests and answers from WeChat.
  */
 package com.tencent.mm.opensdk.openapi;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (billing): WeChat is not installed here unless a test's own
+ * Stand-in for the WeChat open SDK: WeChat is not installed here unless a test's own
  * call setInstalledForTest(true) says so. sendReq only records the request in lastReq.
  * handleIntent turns the extras "_wxapi_command_type" and "_wxapi_baseresp_errcode" into an
  * answer (a PayResp for COMMAND_PAY_BY_WX) for the handler.

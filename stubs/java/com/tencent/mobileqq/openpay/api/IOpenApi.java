@@ -1,5 +1,5 @@
 /*
- * Stand-in for the QQ wallet open SDK (billing): the API object.
+ * Stand-in for the QQ wallet open SDK: the API object.
  */
 package com.tencent.mobileqq.openpay.api;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the QQ wallet open SDK (billing): receives the answer from QQ.
+ * Stand-in for the QQ wallet open SDK: receives the answer from QQ.
  */
 package com.tencent.mobileqq.openpay.api;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the QQ wallet open SDK (billing): QQ is not installed here unless a test's own call
+ * Stand-in for the QQ wallet open SDK: QQ is not installed here unless a test's own call
  * setInstalledForTest(true) says so. execApi only records the request in lastApi. handleIntent
  * turns the extras "_mqqpay_retcode", "_mqqpay_retmsg", "_mqqpay_spdata" and
  * "_mqqpay_paychanneltype" into a PayResponse for the listener (null when there is no retcode).

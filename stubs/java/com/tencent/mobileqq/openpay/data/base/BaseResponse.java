@@ -1,5 +1,5 @@
 /*
- * Stand-in for the QQ wallet open SDK (billing): base of answers from QQ.
+ * Stand-in for the QQ wallet open SDK: base of answers from QQ.
  */
 package com.tencent.mobileqq.openpay.data.base;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the QQ wallet open SDK (billing): a pay request.
+ * Stand-in for the QQ wallet open SDK: a pay request.
  */
 package com.tencent.mobileqq.openpay.data.pay;
 

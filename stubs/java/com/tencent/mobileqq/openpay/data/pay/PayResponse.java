@@ -1,5 +1,5 @@
 /*
- * Stand-in for the QQ wallet open SDK (billing): a pay answer; channel type 1 means paid through
+ * Stand-in for the QQ wallet open SDK: a pay answer; channel type 1 means paid through
  * WeChat.
  */
 package com.tencent.mobileqq.openpay.data.pay;
