@@ -164,7 +164,7 @@ public class HomeTest {
         JsonObject u = server.data.getAsJsonObject("update");
         u.addProperty("latest_version", "1.0.8");
         open();
-        Backend.idleUntil(() -> activity.getSharedPreferences("httploader_cache", 0).getAll().toString()
+        Backend.idleUntil(() -> activity.getSharedPreferences("httploader_cache", Context.MODE_PRIVATE).getAll().toString()
                 .contains("/app/update"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         u.addProperty("latest_version", "1.0.9");

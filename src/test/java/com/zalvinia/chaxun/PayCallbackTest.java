@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.zalvinia.chaxun.Filed.ChaXunFiled;
 import com.zalvinia.chaxun.utils.SpUtils;
 import com.zalvinia.chaxun.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class PayCallbackTest {
 
     private Activity weChat(int errCode) {
         return Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()
-                .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", errCode)).setup().get();
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX).putExtra("_wxapi_baseresp_errcode", errCode)).setup().get();
     }
 
     private Activity qq(int retCode, String retMsg, String spData, int channel) {
