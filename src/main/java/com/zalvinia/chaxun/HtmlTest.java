@@ -61,7 +61,7 @@ public class HtmlTest {
 
 		public void pay(String orderId);
 
-		public void createOrder(String goodsCatId, String goodsId, String quantity, String extends1);
+		public void createOrder(String goodsCatId, String goodsId, String quantity, String extend);
 
 		public void refreshUrl(String url, String post, ShareInfoBean share_info);
 
